@@ -98,6 +98,7 @@ public class ActivityMainTest {
         BillingStore.setPurchasedForTest(PurchaseManager.PRODUCT_LICENSE, false);
     }
 
+    /** Writes a 4 x 4 photo; the placeholder is larger. */
     private static void writeJpeg(OutputStream output) throws IOException {
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, output);
         output.close();
@@ -115,6 +116,14 @@ public class ActivityMainTest {
         return file;
     }
 
+    private Uri insertGalleryPhoto() throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.jpg");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        writeJpeg(resolver.openOutputStream(uri));
+        return uri;
+    }
+
     private void clickCamera() {
         activity.findViewById(R.id.buttonCamera).performClick();
     }
@@ -129,7 +138,7 @@ public class ActivityMainTest {
 
     private void assertShowsPhoto(int id) {
         assertEquals(View.VISIBLE, slot(id).getVisibility());
-        assertTrue(slot(id).getDrawable() instanceof BitmapDrawable);
+        assertEquals(4, ((BitmapDrawable) slot(id).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -184,10 +193,7 @@ public class ActivityMainTest {
 
     @Test
     public void pickPhotoCopiesItIntoTheTemporaryFolder() throws IOException {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.jpg");
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        writeJpeg(resolver.openOutputStream(uri));
+        Uri uri = insertGalleryPhoto();
         File source = new File(new MediaStoreManager(activity).getPath(uri));
 
         activity.findViewById(R.id.buttonGallery).performClick();
@@ -215,7 +221,7 @@ public class ActivityMainTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(file.getName(), latestDialogText(R.id.textFileName));
         ImageView photoView = dialog.findViewById(R.id.photoView);
-        assertTrue(photoView.getDrawable() instanceof BitmapDrawable);
+        assertEquals(4, ((BitmapDrawable) photoView.getDrawable()).getBitmap().getWidth());
         for (float degrees : new float[]{90, 180, -90, 0}) {
             dialog.findViewById(R.id.imageRotate).performClick();
             assertEquals(degrees, photoView.getRotation(), 0);
@@ -245,16 +251,17 @@ public class ActivityMainTest {
     }
 
     @Test
-    public void existingPhotosLoadByNameOrShowThePlaceholder() throws IOException {
+    public void existingPhotosLoadByNameOrUri() throws IOException {
         File saved = new File(new FileManager(activity).getFolderPictures(), "saved.jpg");
         writeJpeg(new FileOutputStream(saved));
         activity.capturePhotos.setPhotos(new ArrayList<>(Arrays.asList(
                 new ModelPhoto("saved.jpg", Uri.fromFile(saved)),
-                new ModelPhoto("lost.jpg", Uri.fromFile(new File("lost.jpg"))))));
+                new ModelPhoto("lost.jpg", Uri.fromFile(new File("lost.jpg"))),
+                new ModelPhoto("gallery.jpg", insertGalleryPhoto()))));
         activity.capturePhotos.loadPhotos();
 
         assertShowsPhoto(R.id.imageView01);
         assertEquals(R.drawable.image_not_found, shadowOf(slot(R.id.imageView02).getDrawable()).getCreatedFromResId());
-        assertEquals(View.GONE, slot(R.id.imageView03).getVisibility());
+        assertShowsPhoto(R.id.imageView03);
     }
 }
