@@ -124,6 +124,13 @@ public class ActivityMainTest {
         return uri;
     }
 
+    /** Chooses a photo and answers the picker with uri. */
+    private void pick(Uri uri) {
+        activity.findViewById(R.id.buttonGallery).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
     private void clickCamera() {
         activity.findViewById(R.id.buttonCamera).performClick();
     }
@@ -196,18 +203,14 @@ public class ActivityMainTest {
         Uri uri = insertGalleryPhoto();
         File source = new File(new MediaStoreManager(activity).getPath(uri));
 
-        activity.findViewById(R.id.buttonGallery).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        pick(uri);
         File[] copies = new FileManager(activity).getFolderTemporary().listFiles();
         assertEquals(1, copies.length);
         assertEquals(source.length(), copies[0].length());
         assertShowsPhoto(R.id.imageView01);
 
         source.delete();
-        activity.findViewById(R.id.buttonGallery).performClick();
-        picker = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        pick(uri);
         String missing = activity.getString(R.string.message_attention_13) + "\n" + source.getName();
         assertEquals(missing, ShadowToast.getTextOfLatestToast());
     }
