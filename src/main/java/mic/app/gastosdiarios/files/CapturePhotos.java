@@ -484,6 +484,9 @@ public class CapturePhotos {
                 boolean result = mediaStoreManager.copyFile(sourceFile, file);
                 if (result) {
                     Log.i(TAG, "file copied successfully: " + file.getName());
+                    // The photo is added only once its temporary copy exists. A null path from
+                    // getPath throws before this and skips the add, but loadPhotos still runs.
+                    photos.add(new ModelPhoto(name, uri));
 
                 } else {
                     showToast(context.getString(R.string.message_attention_21) + "\n" + file);
@@ -492,11 +495,6 @@ public class CapturePhotos {
             } else {
                 showToast(context.getString(R.string.message_attention_13) + "\n" + sourceFile.getName());
             }
-
-            // The photo is added even when the source is missing or the copy failed. In that case
-            // its temporary file may not exist. A null path from getPath throws here and skips the
-            // add, but loadPhotos still runs.
-            photos.add(new ModelPhoto(name, uri));
 
         } catch (RuntimeException exception) {
             showToast("attendImageFromGallery() " + exception.getMessage());

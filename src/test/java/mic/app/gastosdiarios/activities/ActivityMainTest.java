@@ -213,6 +213,7 @@ public class ActivityMainTest {
         pick(uri);
         String missing = activity.getString(R.string.message_attention_13) + "\n" + source.getName();
         assertEquals(missing, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, slot(R.id.imageView02).getVisibility());
     }
 
     @Test
