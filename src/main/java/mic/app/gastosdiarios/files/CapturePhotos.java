@@ -109,17 +109,14 @@ public class CapturePhotos {
     }
 
     private void setForActivity(AppCompatActivity activity) {
-        ActivityResultLauncher<String> requestCameraPermission = activity.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+        this.requestPermissionCamera = activity.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                 new CapturePhotosCallback(this, 4));
-        this.requestPermissionCamera = requestCameraPermission;
 
-        ActivityResultLauncher<Intent> requestPhotoFromCamera = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+        this.requestPhotoFromCamera = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new CapturePhotosCallback(this, 5));
-        this.requestPhotoFromCamera = requestPhotoFromCamera;
 
-        ActivityResultLauncher<PickVisualMediaRequest> requestPhotoPicker = activity.registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
+        this.requestPhotoPicker = activity.registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
                 new CapturePhotosCallback(this, 6));
-        this.requestPhotoPicker = requestPhotoPicker;
     }
 
     /**
@@ -127,17 +124,14 @@ public class CapturePhotos {
      * these constructors have to run during its creation, not later from a click.
      */
     private void setForFragment(Fragment fragment) {
-        ActivityResultLauncher<String> requestCameraPermission = fragment.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+        this.requestPermissionCamera = fragment.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                 new CapturePhotosCallback(this, 1));
-        this.requestPermissionCamera = requestCameraPermission;
 
-        ActivityResultLauncher<Intent> requestPhotoFromCamera = fragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+        this.requestPhotoFromCamera = fragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new CapturePhotosCallback(this, 2));
-        this.requestPhotoFromCamera = requestPhotoFromCamera;
 
-        ActivityResultLauncher<PickVisualMediaRequest> requestPhotoPicker = fragment.registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
+        this.requestPhotoPicker = fragment.registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
                 new CapturePhotosCallback(this, 3));
-        this.requestPhotoPicker = requestPhotoPicker;
     }
 
     void onCameraPermissionResultActivity(Boolean isGranted) {
