@@ -637,8 +637,7 @@ public class CapturePhotos {
 
             // Each rotate click cycles through these four positions in order. -90 gives the same
             // orientation as 270.
-            List<Integer> listDegress = Arrays.asList(0, 90, 180, -90);
-            ArrayList<Integer> arrayList = new ArrayList<>(listDegress);
+            List<Integer> listDegrees = Arrays.asList(0, 90, 180, -90);
 
             PhotoView photoView = dialog.findViewById(R.id.photoView);
             View buttonDelete = customDialog.setButtonDialog(R.id.buttonDelete);
@@ -646,7 +645,7 @@ public class CapturePhotos {
 
             // Each dialog starts upright, because rotate is shared by all dialogs.
             rotate = 0;
-            imageButton.setOnClickListener(v -> onRotatePhotoClick(photoView, arrayList, v));
+            imageButton.setOnClickListener(v -> onRotatePhotoClick(photoView, listDegrees, v));
 
             // The listener removes itself first, so the bitmap is loaded only once per dialog.
             // Returning false cancels this one draw pass, and the next pass shows the loaded
@@ -683,7 +682,7 @@ public class CapturePhotos {
         dialog.dismiss();
     }
 
-    private void onRotatePhotoClick(PhotoView photoView, List<Integer> arrayList, View v) {
+    private void onRotatePhotoClick(PhotoView photoView, List<Integer> listDegrees, View v) {
         // rotate stays in the range 0 to 3, which matches the four entries of the rotation list.
         if (rotate >= 3) {
             rotate = 0;
@@ -693,10 +692,10 @@ public class CapturePhotos {
         }
 
         Log.i(TAG, "rotate: " + rotate);
-        photoView.setRotationTo(arrayList.get(rotate)); //float
+        photoView.setRotationTo(listDegrees.get(rotate)); //float
     }
 
-    private static void onDismissPhotoDialogClick(Dialog dialog, View c) {
+    private static void onDismissPhotoDialogClick(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
